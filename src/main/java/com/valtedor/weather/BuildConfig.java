@@ -1,0 +1,7 @@
+package com.valtedor.weather;
+
+/** Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
