@@ -136,7 +136,14 @@ class WeatherInformation {
 
     void InfoData_Back_To_InfoData() {
         URL_Result = new String(URL_Result_Back);
-        info = (Information) info_back.Clone();
+        // Restores into the same object, which WeatherInfo.info holds too.
+        for (java.lang.reflect.Field field : Information.class.getFields()) {
+            try {
+                field.set(info, field.get(info_back));
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
         System.out.println("info_back = " + info_back + " <==> info = " + info);
     }
 

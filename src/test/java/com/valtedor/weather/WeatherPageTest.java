@@ -99,23 +99,25 @@ public class WeatherPageTest extends AppTest {
     }
 
     @Test
-    public void aFailedUpdateKeepsTheLastGoodData() {
+    public void aFailedUpdateKeepsTheLastGoodDataAndALaterOneReplacesIt() {
         app.getSharedPreferences("settingSPF", 0).edit().putString("weather_city_code", "101999999").commit();
-        WeatherInformation information = new WeatherInformation(app, null);
+        WeatherInfo weather = new WeatherInfo(app);
         List<String> results = new ArrayList<>();
-        information.setOnInfoUpdateListener(new WeatherInfo.OnInfoUpdateListener() {
+        weather.setOnUpdatedListener(new WeatherInfo.OnInfoUpdateListener() {
             public void OnInfoPreUpdate() {}
 
             public void OnInfoUpdated(String data) {
                 results.add(data);
             }
         });
-        information.Update(URL + "101280101.html");
-        await(() -> results.size() == 1);
-        information.Update(URL + "101999999.html");
-        await(() -> results.size() == 2);
+        String[] codes = {"101280101", "101999999", "101280701"};
+        for (int i = 0; i < codes.length; i++) {
+            weather.Update(URL + codes[i] + ".html");
+            int done = i + 1;
+            await(() -> WeatherInfo.Information.IsUpdated && results.size() == done);
+        }
         assertEquals(results.get(0), results.get(1));
-        assertEquals("广州", information.info.city);
+        assertEquals("珠海", weather.info.city);
     }
 
     @Test
