@@ -88,8 +88,8 @@ public class UpdateSystem {
 
 	public UpdateSystem(Activity activity) {
 		mActivity = activity;
-		// Also sets the SD paths the download is saved under.
-		Utilities.getDisplayMetrics(activity);
+		// The SD path the download is saved under.
+		Utilities.setExtenalPath();
 	}
 
 	/**

@@ -346,7 +346,7 @@ class WeatherInformation {
                     if (URL_Result == null) {
                         URL_Result = "";
                     }
-                    InfoUpdateHandler.sendMessageAtFrontOfQueue(
+                    InfoUpdateHandler.sendMessage(
                             InfoUpdateHandler.obtainMessage(
                                     UPDATED,
                                     0,

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import com.telvavo.update.Utilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,7 +38,6 @@ public abstract class AppTest {
         WeatherBiz.ClimesList_Province_P = WeatherBiz.ClimesList_City_P = 0;
         Weather_SetClime_Activity.DirPath = WeatherInfo.GetDirPath();
         Weather_SetClime_Activity.WeatherServerListener = null;
-        Utilities.mExternalSDPath = null;
         new File("/data/data/" + app.getPackageName() + "/database/" + WeatherBiz.WeatherDataBase_FileName).delete();
     }
 
@@ -99,11 +97,13 @@ public abstract class AppTest {
         return true;
     }
 
-    /** Waits for the next message that a background thread posts to the main thread, then runs it. */
-    protected void runNextPosted() {
+    /**
+     * Runs the main thread without a pause until the condition holds (5 s at most), so that what a
+     * background thread posts runs at once, as on a device.
+     */
+    protected void spin(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.onSpinWait();
-        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected WeatherService startServer() throws Exception {

@@ -106,7 +106,7 @@ public class SettingsPageTest extends AppTest {
         await(() -> WeatherServer.WeatherInfo_Data != null);
         Weather_SetClime_Activity page = openSettings();
         server.WeatherInfo_Update(URL + "101280601.html");
-        runNextPosted();
+        spin(() -> shadowOf(app).peekNextStartedService() != null);
         assertTrue(runNextStartedService());
         assertEquals("更新中...", temp(page));
         await(() -> "15℃~23℃".equals(temp(page)));
