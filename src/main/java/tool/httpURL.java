@@ -25,14 +25,13 @@ public class httpURL {
 	public String getResults(String URL,int LinkTimeMax_ms) {
 		String URL_Results = null;
 		if (URL != null) {
-			HttpGet httpRequest = new HttpGet(URL);
-			
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), LinkTimeMax_ms);
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), LinkTimeMax_ms);
 			
 			
 			try {
+				HttpGet httpRequest = new HttpGet(URL);
 
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 
@@ -52,6 +51,8 @@ public class httpURL {
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				URL_Results = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return URL_Results;

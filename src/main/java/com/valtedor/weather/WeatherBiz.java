@@ -179,6 +179,7 @@ public class WeatherBiz {
 				ClimesList_Province_P = cursor.getInt(cursor.getColumnIndex("province_id")); //获取省代号
 				ClimesList_City_P = cursor.getInt(cursor.getColumnIndex("_id")); //获取城市代号
 				
+				cursor.close();
 				// The first row of the same province gives its starting _id; the city position is
 				// the offset from it, e.g. start 30 and city 35 give 5.
 				cursor = dataBase.query("citys", new String[] { "_id",
@@ -195,7 +196,11 @@ public class WeatherBiz {
 				dataBase.close();
 			}
 		}
-		else return null;
+		else {
+			cursor.close();
+			dataBase.close();
+			return null;
+		}
 		return city_num;
 	}
 	
@@ -227,6 +232,7 @@ public class WeatherBiz {
                 ClimesListP[1] = cursor.getInt(cursor.getColumnIndex("province_id"));//省代码
                 ClimesListP[2] = cursor.getInt(cursor.getColumnIndex("_id"));//城市代码
                 
+                cursor.close();
                 cursor = dataBase.query("citys", new String[] { "_id",
                         "province_id", "city_num" }, "province_id=?", new String[] { ClimesListP[1] +"" },
                         null, null, null);
@@ -236,10 +242,10 @@ public class WeatherBiz {
                 }
                 else{ClimesListP[2] = 0;}
                 ClimesListP[1] = ClimesListP[1] > 0 ? ClimesListP[1] -1 : 0;
-                cursor.close();      
-                dataBase.close();
             }
         }
+        cursor.close();
+        dataBase.close();
         
         return ClimesListP;        
     }

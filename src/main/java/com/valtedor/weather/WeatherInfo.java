@@ -66,6 +66,7 @@ public class WeatherInfo
 	void Close()
 	{
 		Update_Close();
+		NetworkStateListener.Close();
 	}
 	
 	public static String GetURLOfCityWeatherInfo(String CityCode)
@@ -265,7 +266,7 @@ public class WeatherInfo
 	/*
 	 * 获取关注城市的气象信息URL
 	 */
-	static String GetURL_WeatherInfo()
+	static synchronized String GetURL_WeatherInfo()
 	{
 		String URL = null;
 		ClimeListFoucs_File = new File(GetDirPath() + "/" + Focus_File);

@@ -165,6 +165,8 @@ class WeatherInformation {
                 Log.e(TAG, "httpClient.execute 或 Entity 异常");
                 Result = UpdateInfo_E_NETWORK;
                 return Result;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // 数据解析
             if (SetInfo_01(URL_Result) == false) {
@@ -285,7 +287,7 @@ class WeatherInformation {
                 System.out.println(
                         info.index_co = ""
                 );
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 Log.e(TAG, e.toString());
                 Log.e(TAG, "JSONObject异常");
                 IsParsed = false;

@@ -263,6 +263,7 @@ public class WeatherServer extends Service {
             WeatherServerClient_unBind(WeatherServerClientConnection);
             WeatherServerClient = null;
             Close_Flag = true;
+            State = State_CLOSE;
         }
     }
 

@@ -116,8 +116,9 @@ public class Weather_Diaplay_Activity extends Activity {
 						weatherInfoView.info.Weather = WeatherInformation.info.weather;
 						Resources res = getResources();
 						// getIdentifier returns 0 when no drawable is named "weatherinfo_img_"
-						// plus img, and getDrawable then throws Resources.NotFoundException.
-						weatherInfoView.info.Img = res.getDrawable(res.getIdentifier("weatherinfo_img_"+WeatherInformation.info.img, "drawable", getPackageName()));
+						// plus img; the page then shows no picture.
+						int ImgId = res.getIdentifier("weatherinfo_img_"+WeatherInformation.info.img, "drawable", getPackageName());
+						weatherInfoView.info.Img = ImgId != 0 ? res.getDrawable(ImgId) : null;
 						weatherInfoView.Update(weatherInfoView.info);
 					}else {
 						screen.setBackgroundColor(Color.RED);

@@ -524,6 +524,7 @@ public class Weather_SetClime_Activity extends Activity {
                     break;
                 }
             }
+            bufReader.close();
         }
         catch (Exception e)
         {
@@ -589,6 +590,7 @@ public class Weather_SetClime_Activity extends Activity {
                 // line still takes up a position here.
                 Climes1_Count++;
             }
+            bufReader.close();
         }
         catch (Exception e)
         {
@@ -644,6 +646,7 @@ public class Weather_SetClime_Activity extends Activity {
                     Count++;
                 }
             }
+            bufReader.close();
         }
         catch (Exception e)
         {
@@ -705,6 +708,7 @@ public class Weather_SetClime_Activity extends Activity {
                 }
                 Climes1_Count++;
             }
+            bufReader.close();
         }
         catch (Exception e)
         {

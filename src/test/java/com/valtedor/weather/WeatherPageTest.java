@@ -121,6 +121,23 @@ public class WeatherPageTest extends AppTest {
     }
 
     @Test
+    public void anImageCodeWithoutAPictureShowsTheRestWithoutOne() {
+        place(2, 1, "101280601");
+        Weather_Diaplay_Activity page = openPage();
+        awaitCity(page, "深圳");
+        page.WeatherInformation.info.img = "77";
+        page.WeatherInformation.info.temp = "16℃~24℃";
+        WeatherInfo.Information.onInfoUpdateListener.OnInfoUpdated("");
+        await(() -> "16℃~24℃".contentEquals(page.weatherInfoView.TempView.getText()));
+        assertNull(page.weatherInfoView.ImgView.getDrawable());
+    }
+
+    @Test
+    public void theIpLookupGivesNullForAUrlItCannotParse() {
+        assertNull(new tool.httpURL().getResults("http://int.dpool.sina.com.cn/iplookup/iplookup.php?ip=1 2", 1000));
+    }
+
+    @Test
     public void clickingThePanelOpensTheSettingsPage() {
         place(2, 1, "101280601");
         Weather_Diaplay_Activity page = openPage();
@@ -149,6 +166,8 @@ public class WeatherPageTest extends AppTest {
         assertEquals("15℃~23℃", information.info.temp);
         assertEquals("3", information.info.img);
         assertFalse(information.SetInfo_01("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"1\",\"temp1\":\"1\",\"temp2\":\"2\"}}"));
+        assertFalse(information.SetInfo_01("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"101280601\","
+                + "\"temp1\":\"15℃\",\"temp2\":\"23℃\",\"weather\":\"阵雨\",\"img1\":\"\"}}"));
         assertFalse(information.SetInfo_01("<html></html>"));
         assertFalse(information.SetInfo_01(""));
         assertFalse(information.SetInfo_01(null));

@@ -1,6 +1,7 @@
 package com.valtedor.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -82,5 +84,21 @@ public class WeatherServerTest extends AppTest {
         server.Stop();
         assertNull(service.WeatherServerClient);
         assertNull(WeatherInfo.WeatherInfoUpdate_Timer);
+        assertTrue(WeatherServer.IsClose());
+    }
+
+    boolean waitsForTheNetwork() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void stoppingWhileOfflineStopsWaitingForTheNetwork() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        place(2, 0, "101280101");
+        WeatherService server = startServer();
+        assertTrue(waitsForTheNetwork());
+        server.Stop();
+        assertFalse(waitsForTheNetwork());
     }
 }
