@@ -192,15 +192,11 @@ public class WeatherBiz {
 				else{ClimesList_City_P = 0;}
 				// province_id is converted to a zero-based position, so 1 becomes 0.
 				ClimesList_Province_P = ClimesList_Province_P > 0 ? ClimesList_Province_P-1 : 0;
-				cursor.close();		
-				dataBase.close();
 			}
 		}
-		else {
-			cursor.close();
-			dataBase.close();
-			return null;
-		}
+		// With no matching row city_num stays null.
+		cursor.close();
+		dataBase.close();
 		return city_num;
 	}
 	

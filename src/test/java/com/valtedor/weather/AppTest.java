@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,12 @@ public abstract class AppTest {
         Weather_SetClime_Activity page = Robolectric.buildActivity(Weather_SetClime_Activity.class).setup().get();
         await(() -> page.weatherInfoView != null && ShadowDialog.getShownDialogs().size() > dialogs);
         return page;
+    }
+
+    /** Whether the app waits for a connectivity change (NetworkDetector.StateListener is open). */
+    protected boolean waitsForTheNetwork() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected void await(BooleanSupplier condition) {

@@ -81,8 +81,7 @@ public class WeatherPageTest extends AppTest {
         place(2, 1, "101280601");
         Weather_Diaplay_Activity page = openPage();
         assertFalse(waitUntil(() -> page.weatherInfoView.CityView.getText().length() > 0, 10));
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertTrue(waitsForTheNetwork());
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitCity(page, "深圳");

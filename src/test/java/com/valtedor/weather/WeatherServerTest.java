@@ -87,11 +87,6 @@ public class WeatherServerTest extends AppTest {
         assertTrue(WeatherServer.IsClose());
     }
 
-    boolean waitsForTheNetwork() {
-        return shadowOf(app).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     @Test
     public void stoppingWhileOfflineStopsWaitingForTheNetwork() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
