@@ -86,7 +86,7 @@ public class WeatherBiz {
             Path.mkdirs();
 
         File file = new File(DirPath + "/"
-                + "WeatherInfo_Config.txt");
+                + WeatherInfo.Focus_File);
 
         if (!file.exists()) {
             try {
@@ -110,7 +110,7 @@ public class WeatherBiz {
     
     /**取得citycode*/
     public static String getCityCode(Context context){		
-		SharedPreferences preferences = context.getSharedPreferences("settingSPF", 0);
+		SharedPreferences preferences = context.getSharedPreferences("settingSPF", Context.MODE_PRIVATE);
 		// "0" marks no stored code; the code falls back to the IP lookup, then to
 		// DEFAULT_CITYCODE.
 		String weather_city_code  = preferences.getString("weather_city_code", "0");

@@ -261,7 +261,7 @@ public class WeatherInfo
 
 	static File ClimeListFoucs_File;										// 默认关注城市列表文件名(包含路径)
 	static final int Buffer_SIZE = 1024;									// 读取缓存 容量
-	static byte[] buffer = new byte[1024];									// 读取缓存
+	static byte[] buffer = new byte[Buffer_SIZE];									// 读取缓存
 
 	/*
 	 * 获取关注城市的气象信息URL

@@ -197,8 +197,8 @@ public class WeatherInfoView extends RelativeLayout
 		CityView_Y = 10;
 		CityView_TextSIZE = 20;
 		
-		// -2 is LayoutParams.WRAP_CONTENT: full parent width, height follows the text.
-		LayoutParams RL_LayoutParams = new LayoutParams(CityView_WIDTH, -2);
+		// Full parent width; the height follows the text.
+		LayoutParams RL_LayoutParams = new LayoutParams(CityView_WIDTH, LayoutParams.WRAP_CONTENT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RL_LayoutParams.setMargins(CityView_X, CityView_Y, 0, 0);
@@ -206,8 +206,7 @@ public class WeatherInfoView extends RelativeLayout
 		CityView.setTextSize(screen.GetTextSize(CityView_TextSIZE)); // 字号
 		CityView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL); // 字中心
 		CityView.setTextColor(Color.WHITE);
-		// Colour 0 is fully transparent.
-		CityView.setBackgroundColor(0);
+		CityView.setBackgroundColor(Color.TRANSPARENT);
 		
 		return CityView;
 	}
@@ -232,7 +231,7 @@ public class WeatherInfoView extends RelativeLayout
 		TempView_Y = this.getHeight() *3/ 9-15;
 		TempView_TextSIZE = 22;
 		
-		LayoutParams RL_LayoutParams = new LayoutParams(TempView_WIDTH, -2);
+		LayoutParams RL_LayoutParams = new LayoutParams(TempView_WIDTH, LayoutParams.WRAP_CONTENT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RL_LayoutParams.setMargins(TempView_X, TempView_Y, 0, 0);
@@ -240,7 +239,7 @@ public class WeatherInfoView extends RelativeLayout
 		TempView.setTextSize(screen.GetTextSize(TempView_TextSIZE)); // 字号
 		TempView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL); // 字中心
 		TempView.setTextColor(Color.WHITE);
-		TempView.setBackgroundColor(0);
+		TempView.setBackgroundColor(Color.TRANSPARENT);
 		
 		return TempView;
 	}
@@ -264,7 +263,7 @@ public class WeatherInfoView extends RelativeLayout
 		WeatherView_Y = this.getHeight() *5/ 9-3;
 		WeatherView_TextSIZE = 15;
 		
-		LayoutParams RL_LayoutParams = new LayoutParams(WeatherView_WIDTH, -2);
+		LayoutParams RL_LayoutParams = new LayoutParams(WeatherView_WIDTH, LayoutParams.WRAP_CONTENT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RL_LayoutParams.setMargins(WeatherView_X, WeatherView_Y, 0, 0);
@@ -272,7 +271,7 @@ public class WeatherInfoView extends RelativeLayout
 		WeatherView.setTextSize(screen.GetTextSize(WeatherView_TextSIZE)); // 字号
 		WeatherView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL); // 字中心
 		WeatherView.setTextColor(Color.WHITE);
-		WeatherView.setBackgroundColor(0);
+		WeatherView.setBackgroundColor(Color.TRANSPARENT);
 		
 		return WeatherView;
 	}
@@ -331,7 +330,7 @@ public class WeatherInfoView extends RelativeLayout
 		WindView_Y = this.getHeight() *7/ 9-15;
 		WindView_TextSIZE = 15;
 		
-		LayoutParams RL_LayoutParams = new LayoutParams(WindView_WIDTH, -2);
+		LayoutParams RL_LayoutParams = new LayoutParams(WindView_WIDTH, LayoutParams.WRAP_CONTENT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RL_LayoutParams.setMargins(WindView_X, WindView_Y, 0, 0);
@@ -339,7 +338,7 @@ public class WeatherInfoView extends RelativeLayout
 		WindView.setTextSize(screen.GetTextSize(WindView_TextSIZE)); // 字号
 		WindView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL); // 字中心
 		WindView.setTextColor(Color.WHITE);
-		WindView.setBackgroundColor(0);
+		WindView.setBackgroundColor(Color.TRANSPARENT);
 		
 		return WindView;
 	}
@@ -364,7 +363,7 @@ public class WeatherInfoView extends RelativeLayout
 		FLView_Y = this.getHeight() /4*3;
 		FLView_TextSIZE = 15;
 		
-		LayoutParams RL_LayoutParams = new LayoutParams(FLView_WIDTH, -2);
+		LayoutParams RL_LayoutParams = new LayoutParams(FLView_WIDTH, LayoutParams.WRAP_CONTENT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RL_LayoutParams.setMargins(FLView_X, FLView_Y, 0, 0);		// 靠右下方放置
@@ -372,7 +371,7 @@ public class WeatherInfoView extends RelativeLayout
 		FLView.setTextSize(screen.GetTextSize(FLView_TextSIZE)); // 字号
 		FLView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL); // 字中心
 		FLView.setTextColor(Color.WHITE);
-		FLView.setBackgroundColor(0);
+		FLView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Starts hidden like ImgView; SetFL still updates its text.
 		FLView.setVisibility(View.GONE);

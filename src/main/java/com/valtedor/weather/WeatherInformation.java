@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 class WeatherInformation {
 
-    static final String DEFAULT_CITYCODE = "101010100";
+    static final String DEFAULT_CITYCODE = WeatherBiz.DEFAULT_CITYCODE;
     public static final int UPDATED = 0x00;
     public static final int PREUPDATE = 0x02;
     static Information info_back = null;
@@ -332,10 +332,10 @@ class WeatherInformation {
                             InfoData_Back();
 
                             WeatherBiz.SetClimeListFocus(
-                                    WeatherBiz.ClimesList_Country_P + "\r\n" +
-                                            WeatherBiz.ClimesList_Province_P + "\r\n" +
-                                            WeatherBiz.ClimesList_City_P + "\r\n" +
-                                            info.cityid + "\r\n" +
+                                    WeatherBiz.ClimesList_Country_P + WeatherInfo.Focus_File_SEPARATOR +
+                                            WeatherBiz.ClimesList_Province_P + WeatherInfo.Focus_File_SEPARATOR +
+                                            WeatherBiz.ClimesList_City_P + WeatherInfo.Focus_File_SEPARATOR +
+                                            info.cityid + WeatherInfo.Focus_File_SEPARATOR +
                                             GetURLOfCityWeatherInfo(info.cityid)
                             );
                         }

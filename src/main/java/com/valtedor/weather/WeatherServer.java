@@ -60,7 +60,7 @@ public class WeatherServer extends Service {
                         WeatherInfo_Update_Flag = false;
                         weatherInfo.UpdateWithSet();
                     } else {
-                        WeatherInfo_State = "Infomation_Updated";
+                        WeatherInfo_State = WeatherInfo.WeatherInfo_Update_State.UPDATED;
                         if (result == null || "".equals(result)) {
                             WeatherInfo_Data = "";
                         } else {
@@ -76,7 +76,7 @@ public class WeatherServer extends Service {
 
                 @Override
                 public void OnInfoPreUpdate() {
-                    WeatherInfo_State = "Infomation_Updating";
+                    WeatherInfo_State = WeatherInfo.WeatherInfo_Update_State.UPDATING;
                     Intent intent = new Intent("com.valtedor.weather_client.WEATHER_INFO");
                     intent.putExtra("WeatherInfo_Update_State", WeatherInfo_State);
                     intent.putExtra("WeatherInfomation", "");

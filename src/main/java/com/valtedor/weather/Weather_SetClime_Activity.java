@@ -847,7 +847,7 @@ public class Weather_SetClime_Activity extends Activity {
                 TitleView.setLayoutParams(RL_LayoutParams);
                 TitleView.setGravity(Gravity.CENTER);
                 TitleView.setBackgroundResource(R.drawable.title_bar_bg);
-                TitleView.setTextColor(0xffffffff); //#0xFFFFFFFF
+                TitleView.setTextColor(Color.WHITE);
                 TitleView.setTextSize(screen.GetTextSize(16.0f));
                 TitleView.setFocusable(false);
                 TitleView.setText(TitleText);
@@ -905,7 +905,7 @@ public class Weather_SetClime_Activity extends Activity {
 
         /* 天气预报Activity布局 */
         WeatherView = new RelativeLayout(pContext);
-        WeatherView.setBackgroundColor(0x00000000);
+        WeatherView.setBackgroundColor(Color.TRANSPARENT);
         RL_LayoutParams = new RelativeLayout.LayoutParams((int)(WeatherView_WIDTH * HScale), (int)(WeatherView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         WeatherView.setLayoutParams(RL_LayoutParams);
@@ -953,8 +953,8 @@ public class Weather_SetClime_Activity extends Activity {
         ClimeView.setTextSize(screen.GetTextSize(20.0f));
         ClimeView.getPaint().setFakeBoldText(true); //设置字体Bold
         ClimeView.setGravity(Gravity.CENTER);
-        ClimeView.setTextColor(0xffffffff);
-        ClimeView.setBackgroundColor(0x00000000);
+        ClimeView.setTextColor(Color.WHITE);
+        ClimeView.setBackgroundColor(Color.TRANSPARENT);
         ClimeView.setText(GetClimeFullName(clime.Name));
 
         return ClimeView;
@@ -966,7 +966,7 @@ public class Weather_SetClime_Activity extends Activity {
 
 
         CountresListView = new ListView(pContext);
-        CountresListView.setCacheColorHint(0); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
+        CountresListView.setCacheColorHint(Color.TRANSPARENT); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
         RL_LayoutParams = new RelativeLayout.LayoutParams((int)(CountresListView_WIDTH * HScale), (int)(CountresListView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1001,7 +1001,7 @@ public class Weather_SetClime_Activity extends Activity {
 
 
         ClimesListView = new ExpandableListView(pContext);
-        ClimesListView.setCacheColorHint(0); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
+        ClimesListView.setCacheColorHint(Color.TRANSPARENT); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
         int ListWidth = (int)((ClimesListView_WIDTH - 10) * HScale);
         RL_LayoutParams = new RelativeLayout.LayoutParams((int)(ClimesListView_WIDTH * HScale), (int)(ClimesListView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1082,7 +1082,7 @@ public class Weather_SetClime_Activity extends Activity {
         WeatherInfoView_StartFlag = true;
 
         weatherInfoView = new WeatherInfoView(pContext, HScale, VScale, screen);
-        weatherInfoView.setBackgroundColor(0x00000000);
+        weatherInfoView.setBackgroundColor(Color.TRANSPARENT);
         RL_LayoutParams = new RelativeLayout.LayoutParams((int)(weatherInfoView_WIDTH * HScale), (int)(weatherInfoView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1219,12 +1219,12 @@ public class Weather_SetClime_Activity extends Activity {
             if(ListP == position)
             {
                 Item.Text.setTextColor(Color.WHITE);
-                Item.setBackgroundColor(0x00000000);
+                Item.setBackgroundColor(Color.TRANSPARENT);
             }
             else
             {
                 Item.Text.setTextColor(Color.LTGRAY);
-                Item.setBackgroundColor(0x00000000);
+                Item.setBackgroundColor(Color.TRANSPARENT);
             }
 
 
@@ -1416,7 +1416,7 @@ public class Weather_SetClime_Activity extends Activity {
                 Text.setGravity(Gravity.CENTER);
                 Text.setTextSize(screen.GetTextSize(20.0f));
                 Text.setTextColor(Color.WHITE);
-                Text.setBackgroundColor(0x00000000);
+                Text.setBackgroundColor(Color.TRANSPARENT);
 
                 addView(Text);
             }
@@ -1443,7 +1443,7 @@ public class Weather_SetClime_Activity extends Activity {
                 Text.setGravity(Gravity.LEFT);
                 Text.setTextSize(screen.GetTextSize(20.0f));
                 Text.setTextColor(Color.WHITE);
-                Text.setBackgroundColor(0x00000000);
+                Text.setBackgroundColor(Color.TRANSPARENT);
 
                 addView(Text);
             }
