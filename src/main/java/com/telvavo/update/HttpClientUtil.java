@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -40,7 +39,6 @@ public class HttpClientUtil {
 		// in milliseconds which is the timeout for waiting for data.
 		HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		HttpClient client = new DefaultHttpClient(httpParameters);
-		client = new DefaultHttpClient(httpParameters);
 
 		try {
 			HttpPost post = new HttpPost(url);
@@ -57,8 +55,7 @@ public class HttpClientUtil {
 			HttpResponse httpResponse = client.execute(post);
 			int num = httpResponse.getStatusLine().getStatusCode();
 			if (num == 200) {
-				HttpEntity entiry = httpResponse.getEntity();
-				result = EntityUtils.toString(entiry);
+				result = EntityUtils.toString(httpResponse.getEntity());
 			} else if (num == 500) {
 				result = SERVER_ERROR;
 			}

@@ -151,10 +151,10 @@ public class UpdateSystem {
 		((TextView) mDialog.findViewById(R.id.fileNameTextView)).setText(info.mAppName + "  V" + info.mVersionName);
 		((TextView) mDialog.findViewById(R.id.appTypeTextView))
 				.setText(TYPE_NAMES[info.mType >= 0 && info.mType < TYPE_NAMES.length ? info.mType : 0]);
-		mProgressBar = (ProgressBar) mDialog.findViewById(R.id.downloadFileProgressBar);
-		mProgressText = (TextView) mDialog.findViewById(R.id.progressTextView);
-		mToastText = (TextView) mDialog.findViewById(R.id.downloadToastTextView);
-		mInstallText = (TextView) mDialog.findViewById(R.id.installAppTextView);
+		mProgressBar = mDialog.findViewById(R.id.downloadFileProgressBar);
+		mProgressText = mDialog.findViewById(R.id.progressTextView);
+		mToastText = mDialog.findViewById(R.id.downloadToastTextView);
+		mInstallText = mDialog.findViewById(R.id.installAppTextView);
 		mStartButton = mDialog.findViewById(R.id.DownloadImageButtonStart);
 		mConnectingBar = mDialog.findViewById(R.id.DownloadImageButtonProgressBar);
 		mProgressBar.setProgress(0);

@@ -27,10 +27,8 @@ public class WeatherBiz {
 	 */
 	private static String GetDirPath(Context pContext) {
 
-		String mDirPath = "/data/data/" + pContext.getPackageName()
+		return "/data/data/" + pContext.getPackageName()
 				+ "/database";
-
-		return mDirPath;
 	}
     private final static String WeatherDataBase_Path = "Weather/CityCode";
     /**

@@ -129,13 +129,13 @@ class WeatherInformation {
     }
 
     void InfoData_Back() {
-        URL_Result_Back = new String(URL_Result);
+        URL_Result_Back = URL_Result;
         info_back = (Information) info.Clone();
         System.out.println("info_back = " + info_back + " <==> info = " + info);
     }
 
     void InfoData_Back_To_InfoData() {
-        URL_Result = new String(URL_Result_Back);
+        URL_Result = URL_Result_Back;
         // Restores into the same object, which WeatherInfo.info holds too.
         for (java.lang.reflect.Field field : Information.class.getFields()) {
             try {

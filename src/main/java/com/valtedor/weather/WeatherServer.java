@@ -64,7 +64,7 @@ public class WeatherServer extends Service {
                         if (result == null || "".equals(result)) {
                             WeatherInfo_Data = "";
                         } else {
-                            WeatherInfo_Data = new String(result);
+                            WeatherInfo_Data = result;
                         }
 
                         Intent intent = new Intent("com.valtedor.weather_client.WEATHER_INFO");

@@ -510,8 +510,7 @@ public class Weather_Diaplay_Activity extends Activity {
 			IdealWidth = pIdealWidth;
 			IdealHeight = pIdealHeight;
 			
-			DisplayMetrics DM = new DisplayMetrics();
-			DM = getResources().getDisplayMetrics();
+			DisplayMetrics DM = getResources().getDisplayMetrics();
 			Density = DM.density;
 			densityDPI = DM.densityDpi;   
 			xdpi=DM.xdpi;   
@@ -522,22 +521,19 @@ public class Weather_Diaplay_Activity extends Activity {
 		{  
 		        // Multiplied before dividing to keep integer precision. With width 1920, 300 gives
 		        // 450. Before layout the width is 0, so the result is 0.
-		        int screenValue = (getWidth()*Value/IdealWidth);  
-		        return screenValue;  
+		        return getWidth()*Value/IdealWidth;  
 		}  
 		  
 		public int GetVerticalValue(int Value)  
 		{     
-		        int screenValue = (getHeight()*Value/IdealHeight);  
-		        return screenValue;  
+		        return getHeight()*Value/IdealHeight;  
 		} 
 		
 		public float GetTextSize(float Size){
 			// setTextSize(float) takes sp, which the platform multiplies by density, so density is
 			// divided out here. With height 1080, density 2.0 and Size 12, the result is
 			// 12*810/480 = 20.25.
-			float TextSize = (float)(Size*((this.getHeight()*1.5)/Density)/480);
-			return TextSize;
+			return (float)(Size*((this.getHeight()*1.5)/Density)/480);
 		}
 
 	}

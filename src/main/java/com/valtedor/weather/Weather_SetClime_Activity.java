@@ -640,8 +640,8 @@ public class Weather_SetClime_Activity extends Activity {
                     if((split[0] != null) && !"".equals(split[0]) && (split[1] != null) && !"".equals(split[1]))
                 {
                     Country country = new Country();
-                    country.FileName = new String(split[1]);
-                    country.Name = new String(split[0]);
+                    country.FileName = split[1];
+                    country.Name = split[0];
                     CountresList.add(country);
                     Count++;
                 }
@@ -696,14 +696,14 @@ public class Weather_SetClime_Activity extends Activity {
                     if(Climes1_Count == 0)
                     {
                         ClimesList.add(new myClimesList());
-                        ClimesList.get(Climes0_Count).Text = new String(split[1]);
+                        ClimesList.get(Climes0_Count).Text = split[1];
                         Climes0_Count++;
                     }
                     else
                     {
                         // Child lines attach to the most recent header, so a header must come
                         // before them in the file.
-                        ClimesList.get(Climes0_Count - 1).Item.add(new String(split[1]));
+                        ClimesList.get(Climes0_Count - 1).Item.add(split[1]);
                     }
                 }
                 Climes1_Count++;
@@ -1462,7 +1462,7 @@ public class Weather_SetClime_Activity extends Activity {
 
         // getString throws when a key is missing, so every key below must be present. Any parse
         // failure returns null, as does a null or empty input.
-        if(Infomation == null || "".equals(Infomation) == true) return info;
+        if(Infomation == null || "".equals(Infomation)) return info;
 
         info = new WeatherInformation.Information();
 

@@ -25,8 +25,7 @@ public class myScreen extends RelativeLayout{
 		IdealWidth = pIdealWidth;
 		IdealHeight = pIdealHeight;
 		
-		DisplayMetrics DM = new DisplayMetrics();
-		DM = getResources().getDisplayMetrics();
+		DisplayMetrics DM = getResources().getDisplayMetrics();
 		Density = DM.density;
 		densityDPI = DM.densityDpi;   
 		xdpi=DM.xdpi;   
@@ -37,19 +36,16 @@ public class myScreen extends RelativeLayout{
 	{  
 	        // The integer product is taken before the division. Width 1920 with Value 300 gives
 	        // 450. It returns 0 before layout.
-	        int screenValue = (getWidth()*Value/IdealWidth);  
-	        return screenValue;  
+	        return getWidth()*Value/IdealWidth;  
 	}  
 	  
 	public int GetVerticalValue(int Value)  
 	{     
-	        int screenValue = (getHeight()*Value/IdealHeight);  
-	        return screenValue;  
+	        return getHeight()*Value/IdealHeight;  
 	} 
 	
 	public float GetTextSize(float Size){
-		float TextSize = (float)(Size*((this.getHeight()*1.5)/Density)/480);
-		return TextSize;
+		return (float)(Size*((this.getHeight()*1.5)/Density)/480);
 	}
 
 }
