@@ -53,10 +53,10 @@ public class HttpClientUtil {
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse httpResponse = client.execute(post);
-			int num = httpResponse.getStatusLine().getStatusCode();
-			if (num == 200) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
-			} else if (num == 500) {
+			} else if (statusCode == 500) {
 				result = SERVER_ERROR;
 			}
 		} catch (ConnectTimeoutException e) {

@@ -22,7 +22,7 @@ public class PackageInformationEn {
 
 	public String mSdPath = null;
 
-	public String mDownlaodpath = null;
+	public String mDownloadPath = null;
 
 	public int mType = 0; // 0 app, 1 game , 2 msapp
 

@@ -89,7 +89,7 @@ public class UpdateSystem {
 	public UpdateSystem(Activity activity) {
 		mActivity = activity;
 		// The SD path the download is saved under.
-		Utilities.setExtenalPath();
+		Utilities.setExternalPath();
 	}
 
 	/**
@@ -186,10 +186,10 @@ public class UpdateSystem {
 		mCancel = false;
 		final PackageInformationEn info = mPackage;
 		info.mSdPath = Utilities.mExternalSDPath;
-		info.mDownlaodpath = info.mSdPath + "/" + info.mPackageName + ".tmp";
+		info.mDownloadPath = info.mSdPath + "/" + info.mPackageName + ".tmp";
 		new Thread() {
 			public void run() {
-				File file = new File(info.mDownlaodpath);
+				File file = new File(info.mDownloadPath);
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse response = client.execute(new HttpGet(info.mUrl));

@@ -62,10 +62,10 @@ public final class Utilities {
         // first) are used here.
         getDisplayMetrics(screen_width, screen_height);
         //获取内外置sd路径
-        if(mExternalSDPath == null) setExtenalPath();
+        if(mExternalSDPath == null) setExternalPath();
     }
 	/**获取内外置sd*/
-	public static void setExtenalPath(){      
+	public static void setExternalPath(){      
 	  mInternalSDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	  // Both paths are set to the same directory.
 	  mExternalSDPath = mInternalSDPath;

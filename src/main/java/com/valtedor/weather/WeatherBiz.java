@@ -40,7 +40,7 @@ public class WeatherBiz {
     public  static int ClimesList_District_P = 0;
     
     /**从assets拷贝天气数据*/
-    public static void copyWetherData(Context pContext) {
+    public static void copyWeatherData(Context pContext) {
 
         // The asset is copied in 30 KB chunks.
         byte[] buf = new byte[1024 * 30];
@@ -151,7 +151,7 @@ public class WeatherBiz {
 					SQLiteDatabase.OPEN_READONLY);
 		}catch(Exception con){
 			con.printStackTrace();
-			copyWetherData(context);
+			copyWeatherData(context);
 	   		dataBase = SQLiteDatabase.openDatabase(context.getDatabasePath(GetDirPath(context)+ "/" + WeatherDataBase_FileName).toString(), null,
 					SQLiteDatabase.OPEN_READONLY);
 		}
@@ -208,7 +208,7 @@ public class WeatherBiz {
                     SQLiteDatabase.OPEN_READONLY);
         }catch(Exception con){
             con.printStackTrace();
-            copyWetherData(pContext);
+            copyWeatherData(pContext);
             dataBase = SQLiteDatabase.openDatabase(pContext.getDatabasePath(GetDirPath(pContext)+ "/" + WeatherDataBase_FileName).toString(), null,
                     SQLiteDatabase.OPEN_READONLY);
         }

@@ -259,7 +259,7 @@ public class WeatherInfo
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "SystemWeatherInfo";
 	}
 
-	static File ClimeListFoucs_File;										// 默认关注城市列表文件名(包含路径)
+	static File ClimeListFocus_File;										// 默认关注城市列表文件名(包含路径)
 	static final int Buffer_SIZE = 1024;									// 读取缓存 容量
 	static byte[] buffer = new byte[Buffer_SIZE];									// 读取缓存
 
@@ -269,10 +269,10 @@ public class WeatherInfo
 	static synchronized String GetURL_WeatherInfo()
 	{
 		String URL = null;
-		ClimeListFoucs_File = new File(GetDirPath() + "/" + Focus_File);
+		ClimeListFocus_File = new File(GetDirPath() + "/" + Focus_File);
 		// Entries are split on CRLF and the fifth (index 4) is the URL. A file with bare LF line
 		// ends gives one entry and a null URL.
-		String [] Data = GetClimeListFoucs().split(Focus_File_SEPARATOR);
+		String [] Data = GetClimeListFocus().split(Focus_File_SEPARATOR);
 		if (Data.length > 4)
 		{
 			URL = Data[4];
@@ -282,14 +282,14 @@ public class WeatherInfo
 	/*
 	 * 读入城市关注列表文件信息
 	 */
-	static String GetClimeListFoucs()
+	static String GetClimeListFocus()
 	{
 		FileInputStream FIStream = null;
 		try 
 		{		
-			FIStream = new FileInputStream(ClimeListFoucs_File);
+			FIStream = new FileInputStream(ClimeListFocus_File);
 			
-			if (ClimeListFoucs_File.length() < Buffer_SIZE) FIStream.read(buffer, 0, (int)ClimeListFoucs_File.length());			
+			if (ClimeListFocus_File.length() < Buffer_SIZE) FIStream.read(buffer, 0, (int)ClimeListFocus_File.length());			
 			else FIStream.read(buffer);			
 		}
 		catch (FileNotFoundException e) // 文件不存在
@@ -309,11 +309,11 @@ public class WeatherInfo
 				e.printStackTrace();
 			}
 		}
-		if (ClimeListFoucs_File.length() < Buffer_SIZE) 
+		if (ClimeListFocus_File.length() < Buffer_SIZE) 
 		{
-			System.out.println(new String(buffer, 0, (int)ClimeListFoucs_File.length()));
+			System.out.println(new String(buffer, 0, (int)ClimeListFocus_File.length()));
 			// Decodes the bytes with the platform default charset.
-			return new String(buffer, 0, (int)ClimeListFoucs_File.length());
+			return new String(buffer, 0, (int)ClimeListFocus_File.length());
 		}
 		else			
 		{

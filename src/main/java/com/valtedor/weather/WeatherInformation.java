@@ -169,7 +169,7 @@ class WeatherInformation {
                 httpClient.getConnectionManager().shutdown();
             }
             // 数据解析
-            if (SetInfo_01(URL_Result) == false) {
+            if (SetInfo_CityInfo(URL_Result) == false) {
                 Result = UpdateInfo_E_DATA;
             } else {
                 Result = UpdateInfo_E_OK;
@@ -178,7 +178,7 @@ class WeatherInformation {
         return Result;
     }
 
-    boolean SetInfo_00(String Data) {
+    boolean SetInfo_Forecast(String Data) {
         boolean IsParsed = true;
         if (Data != null && !"".equals(Data)) {
             try {
@@ -237,7 +237,7 @@ class WeatherInformation {
         return IsParsed;
     }
 
-    boolean SetInfo_01(String Data) {
+    boolean SetInfo_CityInfo(String Data) {
         boolean IsParsed = true;
         System.out.println("Data = " + Data);
         if (Data != null && !"".equals(Data)) {

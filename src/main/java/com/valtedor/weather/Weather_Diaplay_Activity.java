@@ -39,7 +39,7 @@ public class Weather_Diaplay_Activity extends Activity {
 	final int weatherInfoView_WIDTH = 300;
 	final int weatherInfoView_HEIGHT = 200;
 	//天气信息
-	WeatherInfo WeatherInformation;
+	WeatherInfo weatherInfo;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,13 +56,13 @@ public class Weather_Diaplay_Activity extends Activity {
 		super.onResume();
 		// onPause passes all zeros. Keep these two calls paired so the update settings change only
 		// with the visible lifetime of the page.
-		WeatherInformation.SetUpdate(0, 120000, 0);
+		weatherInfo.SetUpdate(0, 120000, 0);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		WeatherInformation.SetUpdate(0, 0, 0);
+		weatherInfo.SetUpdate(0, 0, 0);
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class Weather_Diaplay_Activity extends Activity {
 	}
 	//初始化
 	void Init(){
-		WeatherInformation = new WeatherInfo(this);
-		WeatherInformation.setOnUpdatedListener(new WeatherInfo.OnInfoUpdateListener(){
+		weatherInfo = new WeatherInfo(this);
+		weatherInfo.setOnUpdatedListener(new WeatherInfo.OnInfoUpdateListener(){
 			@Override
 			public void OnInfoUpdated(String Info1) {
 				
@@ -107,17 +107,17 @@ public class Weather_Diaplay_Activity extends Activity {
 				if (weatherInfoView!=null) {
 					// city is not checked. Missing temp, weather or img turns the page red instead
 					// of showing partial data.
-					if (WeatherInformation.info.temp!=null&&!WeatherInformation.info.temp.equals("")
-							&&WeatherInformation.info.weather!=null&&!WeatherInformation.info.weather.equals("")
-							&&WeatherInformation.info.img!=null) {
+					if (weatherInfo.info.temp!=null&&!weatherInfo.info.temp.equals("")
+							&&weatherInfo.info.weather!=null&&!weatherInfo.info.weather.equals("")
+							&&weatherInfo.info.img!=null) {
 						screen.setBackgroundColor(Color.TRANSPARENT);
-						weatherInfoView.info.City = WeatherInformation.info.city;
-						weatherInfoView.info.Temp = WeatherInformation.info.temp;
-						weatherInfoView.info.Weather = WeatherInformation.info.weather;
+						weatherInfoView.info.City = weatherInfo.info.city;
+						weatherInfoView.info.Temp = weatherInfo.info.temp;
+						weatherInfoView.info.Weather = weatherInfo.info.weather;
 						Resources res = getResources();
 						// getIdentifier returns 0 when no drawable is named "weatherinfo_img_"
 						// plus img; the page then shows no picture.
-						int ImgId = res.getIdentifier("weatherinfo_img_"+WeatherInformation.info.img, "drawable", getPackageName());
+						int ImgId = res.getIdentifier("weatherinfo_img_"+weatherInfo.info.img, "drawable", getPackageName());
 						weatherInfoView.info.Img = ImgId != 0 ? res.getDrawable(ImgId) : null;
 						weatherInfoView.Update(weatherInfoView.info);
 					}else {

@@ -68,10 +68,10 @@ public class Weather_SetClime_Activity extends Activity {
     boolean PageCloseFlag = false;
 
     /* 国家城市列表对象 */
-    List<Country> CountresList = new ArrayList<Country>();
+    List<Country> CountriesList = new ArrayList<Country>();
 
     /* 国家城市列表当前指针 */
-    int CountresListP = 1;
+    int CountriesListP = 1;
 
     /* 国家城市列表Listiew指针 */
     int ClimesListView_ExpandGroupPosition;
@@ -153,7 +153,7 @@ public class Weather_SetClime_Activity extends Activity {
     /**
      * 广播接收器和天气服务相关对象定义
      */
-    WeatherInfo WeatherInformation;
+    WeatherInfo weatherInfo;
 
 
     /**
@@ -165,7 +165,7 @@ public class Weather_SetClime_Activity extends Activity {
     TextView TitleView;
     Button ExitButton;
     TextView ClimeView;
-    ListView CountresListView;
+    ListView CountriesListView;
     ExpandableListView ClimesListView;
     WeatherInfoView weatherInfoView;
 
@@ -183,9 +183,9 @@ public class Weather_SetClime_Activity extends Activity {
     final int WeatherView_WIDTH = 1024, WeatherView_HEIGHT = 768;
     int WeatherView_Width, WeatherView_Height;
     final int ClimeView_X = 20, ClimeView_Y = 20, ClimeView_WIDTH = 984, ClimeView_HEIGHT = 80;
-    final int CountresListView_X = 20, CountresListView_Y = 110, CountresListView_WIDTH = 482, CountresListView_HEIGHT = 638;
-    final int ClimesListView_WIDTH = 482, ClimesListView_HEIGHT = 638, ClimesListiew_X = 522, ClimesListView_Y = 110;
-    CountresList_Adapter CountresListView_Adapter;
+    final int CountriesListView_X = 20, CountriesListView_Y = 110, CountriesListView_WIDTH = 482, CountriesListView_HEIGHT = 638;
+    final int ClimesListView_WIDTH = 482, ClimesListView_HEIGHT = 638, ClimesListView_X = 522, ClimesListView_Y = 110;
+    CountriesList_Adapter CountriesListView_Adapter;
     ClimesList_Adapter ClimesListView_Adapter;
     final int weatherInfoView_WIDTH = 400, weatherInfoView_HEIGHT = 350, weatherInfoView_X = 56, weatherInfoView_Y = 259;
     boolean WeatherInfoView_StartFlag = false;
@@ -338,18 +338,18 @@ public class Weather_SetClime_Activity extends Activity {
         WeatherListP_Init();
 
         /* 读取城市代码列表(国家或省) */
-        CountresList_Load();
+        CountriesList_Load();
 
         /* 判断读取的城市信息是否有误 */
-        if(CountresListP < 0 || CountresList.size() <= CountresListP)
+        if(CountriesListP < 0 || CountriesList.size() <= CountriesListP)
         {
-            CountresListP = 0;
+            CountriesListP = 0;
             ClimesListP[0] = 0;
             ClimesListP[1] = 0;
         }
 
         /* 读取城市代码列表(某个市(州?)包含的所有城市) */
-        ClimesList_Load(CountresListP);
+        ClimesList_Load(CountriesListP);
 
          /* 判断读取的城市信息是否有误 */
         if(ClimesListP[0] < 0 || ClimesList.size() <= ClimesListP[0])
@@ -382,14 +382,14 @@ public class Weather_SetClime_Activity extends Activity {
             /* 已存在当前城市信息,则恢复已有信息 */
             if(LastClimesListP != null)
             {
-                CountresListP = LastClimesListP[0];
+                CountriesListP = LastClimesListP[0];
                 ClimesListP[0] = LastClimesListP[1];
                 ClimesListP[1] = LastClimesListP[2];
             }
         }
 
         /* 确定画面显示的区域名字 */
-        clime = SetClime(CountresListP, ClimesListP[0], ClimesListP[1]);
+        clime = SetClime(CountriesListP, ClimesListP[0], ClimesListP[1]);
     }
     void Clime_Set(String[] pClime)
     {
@@ -411,33 +411,33 @@ public class Weather_SetClime_Activity extends Activity {
             {
                 // A non-number resets all three indices together, because the group and child
                 // indices only mean something within their country.
-                CountresListP = Integer.parseInt(Data[0]);
+                CountriesListP = Integer.parseInt(Data[0]);
                 ClimesListP[0] = Integer.parseInt(Data[1]);
                 ClimesListP[1] = Integer.parseInt(Data[2]);
                 clime.Code = Data[3].substring(0, 9);
             }
             catch (NumberFormatException e)
             {
-                CountresListP = 0;
+                CountriesListP = 0;
                 ClimesListP[0] = 0;
                 ClimesListP[1] = 0;
             }
         }
         else
         {
-            CountresListP = 0;
+            CountriesListP = 0;
             ClimesListP[0] = 0;
             ClimesListP[1] = 0;
         }
     }
     Clime SetClime(int Country, int Clime0, int Clime1)
     {
-        // The code lookup and the saved items read the fields CountresListP and ClimesListP, not
+        // The code lookup and the saved items read the fields CountriesListP and ClimesListP, not
         // the parameters. Both callers pass those same fields.
         Clime clime = new Clime();
 
         /* 省/自治区 */
-        clime.Name[0] = CountresList.get(Country).Name;
+        clime.Name[0] = CountriesList.get(Country).Name;
 
         /* 城镇信息 */
         if(ClimesList == null)
@@ -469,10 +469,10 @@ public class Weather_SetClime_Activity extends Activity {
         }
 
         /* 获取城镇的代码 */
-        clime.Code = GetClimeCode(CountresList.get(Country).FileName, ClimesListP[0], ClimesListP[1]);
+        clime.Code = GetClimeCode(CountriesList.get(Country).FileName, ClimesListP[0], ClimesListP[1]);
 
         /* 组合城市信息配置项 */
-        String Items = CountresListP + Focus_File_SEPARATOR + ClimesListP[0] + Focus_File_SEPARATOR + ClimesListP[1];
+        String Items = CountriesListP + Focus_File_SEPARATOR + ClimesListP[0] + Focus_File_SEPARATOR + ClimesListP[1];
         // These are five fields in the order WeatherListP_Init reads them. Example: country 3,
         // group 0, child 2 gives "3\r\n0\r\n2\r\n", then the code, CRLF and the URL. Unless the
         // code is 9 characters, the next start falls back to index 0 everywhere.
@@ -606,14 +606,14 @@ public class Weather_SetClime_Activity extends Activity {
         // be null, because StringBuilder throws on a null string.
         StringBuilder Clime_FullName = new StringBuilder(pClime[0]);
 
-        for(int i00=1; i00<pClime.length; i00++)
+        for(int i=1; i<pClime.length; i++)
         {
-            if(pClime[i00] != null) Clime_FullName.append(" - " + pClime[i00]);
+            if(pClime[i] != null) Clime_FullName.append(" - " + pClime[i]);
         }
         return Clime_FullName.toString();
     }
     /* 载入城市代码列表 */
-    int CountresList_Load()
+    int CountriesList_Load()
     {
         // Each valid line of countylist.txt is "Name=FileName". Lines without '=' or with an empty
         // side are skipped. Entries are appended, and the return value is the number added.
@@ -642,7 +642,7 @@ public class Weather_SetClime_Activity extends Activity {
                     Country country = new Country();
                     country.FileName = split[1];
                     country.Name = split[0];
-                    CountresList.add(country);
+                    CountriesList.add(country);
                     Count++;
                 }
             }
@@ -656,7 +656,7 @@ public class Weather_SetClime_Activity extends Activity {
         return Count;
     }
     /* 加载城市代码列表 */
-    int ClimesList_Load(int pCountresListP)
+    int ClimesList_Load(int pCountriesListP)
     {
         // Reads the country's file into groups. The first valid line of each blank-line-separated
         // block becomes a group's Text, and later lines become its Items; only the part after '='
@@ -674,7 +674,7 @@ public class Weather_SetClime_Activity extends Activity {
         {
             // With an empty country list or an out-of-range index, get throws here, and the catch
             // leaves ClimesList unchanged.
-            inputReader = new InputStreamReader(getResources().getAssets().open(CityCodePath + "/" + CountresList.get(pCountresListP).FileName));
+            inputReader = new InputStreamReader(getResources().getAssets().open(CityCodePath + "/" + CountriesList.get(pCountriesListP).FileName));
             bufReader = new BufferedReader(inputReader);
 
             while(true)
@@ -751,19 +751,19 @@ public class Weather_SetClime_Activity extends Activity {
 
 
         /* 将数据转化为字符串,并返回 */
-        String foucsInfo;
+        String focusInfo;
         if (file.length() < buffer.length)
         {
-            foucsInfo = new String(buffer, 0, (int)file.length());
-            System.out.println(foucsInfo);
+            focusInfo = new String(buffer, 0, (int)file.length());
+            System.out.println(focusInfo);
         }
         else
         {
-            foucsInfo = new String(buffer, 0, buffer.length);
-            System.out.println(foucsInfo);
+            focusInfo = new String(buffer, 0, buffer.length);
+            System.out.println(focusInfo);
         }
 
-        return foucsInfo;
+        return focusInfo;
     }
     /* 保存天气预报城市信息配置文件 */
     public static void SetWeatherInfo(String Data)
@@ -931,7 +931,7 @@ public class Weather_SetClime_Activity extends Activity {
                 // addView order sets drawing order. The weather info view, added last, draws over
                 // the country list where the two overlap.
                 WeatherView.addView(ClimeView_Init(pContext, UI_X_Scale, UI_Y_Scale));
-                WeatherView.addView(CountresListView_Init(pContext, UI_X_Scale, UI_Y_Scale));
+                WeatherView.addView(CountriesListView_Init(pContext, UI_X_Scale, UI_Y_Scale));
                 WeatherView.addView(ClimesListView_Init(pContext, UI_X_Scale, UI_Y_Scale));
                 WeatherView.addView(WeatherInfoView_Init(pContext, UI_X_Scale, UI_Y_Scale));
             }
@@ -942,14 +942,14 @@ public class Weather_SetClime_Activity extends Activity {
     /* 创建并布置天气预报设置界面上的城市名部分UI部件 */
     View ClimeView_Init(Context pContext, float HScale, float VScale)
     {
-        RelativeLayout.LayoutParams LayoutParams;
+        RelativeLayout.LayoutParams RL_LayoutParams;
 
         ClimeView = new TextView(pContext);
-        LayoutParams = new RelativeLayout.LayoutParams((int)(ClimeView_WIDTH * HScale), (int)(ClimeView_HEIGHT * VScale));
-        LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        LayoutParams.setMargins((int)(ClimeView_X * HScale), (int)(ClimeView_Y * VScale), 0, 0);
-        ClimeView.setLayoutParams(LayoutParams);
+        RL_LayoutParams = new RelativeLayout.LayoutParams((int)(ClimeView_WIDTH * HScale), (int)(ClimeView_HEIGHT * VScale));
+        RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RL_LayoutParams.setMargins((int)(ClimeView_X * HScale), (int)(ClimeView_Y * VScale), 0, 0);
+        ClimeView.setLayoutParams(RL_LayoutParams);
         ClimeView.setTextSize(screen.GetTextSize(20.0f));
         ClimeView.getPaint().setFakeBoldText(true); //设置字体Bold
         ClimeView.setGravity(Gravity.CENTER);
@@ -960,40 +960,40 @@ public class Weather_SetClime_Activity extends Activity {
         return ClimeView;
     }
     /* 创建并布置天气预报设置界面上的国家/省列表部分UI部件 */
-    View CountresListView_Init(Context pContext, float HScale, float VScale)
+    View CountriesListView_Init(Context pContext, float HScale, float VScale)
     {
         RelativeLayout.LayoutParams RL_LayoutParams;
 
 
-        CountresListView = new ListView(pContext);
-        CountresListView.setCacheColorHint(Color.TRANSPARENT); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
-        RL_LayoutParams = new RelativeLayout.LayoutParams((int)(CountresListView_WIDTH * HScale), (int)(CountresListView_HEIGHT * VScale));
+        CountriesListView = new ListView(pContext);
+        CountriesListView.setCacheColorHint(Color.TRANSPARENT); //不设置该属性则ScrollView中存在不刷新的问题(半透明情况)
+        RL_LayoutParams = new RelativeLayout.LayoutParams((int)(CountriesListView_WIDTH * HScale), (int)(CountriesListView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        RL_LayoutParams.setMargins((int)(CountresListView_X * HScale), (int)(CountresListView_Y * VScale), 0, 0);
-        CountresListView.setLayoutParams(RL_LayoutParams);
-        CountresListView.setFocusable(false);
-        CountresListView.setEnabled(false); //设置该列表无效(功能无效,显示无效)
-        String[] List1 = new String[CountresList.size()];
-        for(int i00=0; i00<CountresList.size(); i00++)
+        RL_LayoutParams.setMargins((int)(CountriesListView_X * HScale), (int)(CountriesListView_Y * VScale), 0, 0);
+        CountriesListView.setLayoutParams(RL_LayoutParams);
+        CountriesListView.setFocusable(false);
+        CountriesListView.setEnabled(false); //设置该列表无效(功能无效,显示无效)
+        String[] CountryNames = new String[CountriesList.size()];
+        for(int i=0; i<CountriesList.size(); i++)
         {
-            List1[i00] = CountresList.get(i00).Name;
+            CountryNames[i] = CountriesList.get(i).Name;
         }
-        CountresListView.setAdapter(CountresListView_Adapter = new CountresList_Adapter(pContext, List1, CountresListP));
-        CountresListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        CountriesListView.setAdapter(CountriesListView_Adapter = new CountriesList_Adapter(pContext, CountryNames, CountriesListP));
+        CountriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 ClimesList_Load(position);
-                CountresListView_Adapter.SetPosition(position);
-                CountresListView_Adapter.notifyDataSetChanged();
+                CountriesListView_Adapter.SetPosition(position);
+                CountriesListView_Adapter.notifyDataSetChanged();
                 ClimesListView_Adapter.Update(ClimesList);
             }
         });
 
 
-        return CountresListView;
+        return CountriesListView;
     }
     View ClimesListView_Init(Context pContext, float HScale, float VScale)
     {
@@ -1006,7 +1006,7 @@ public class Weather_SetClime_Activity extends Activity {
         RL_LayoutParams = new RelativeLayout.LayoutParams((int)(ClimesListView_WIDTH * HScale), (int)(ClimesListView_HEIGHT * VScale));
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RL_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        RL_LayoutParams.setMargins((int)(ClimesListiew_X * HScale), (int)(ClimesListView_Y * VScale), 0, 0);
+        RL_LayoutParams.setMargins((int)(ClimesListView_X * HScale), (int)(ClimesListView_Y * VScale), 0, 0);
         ClimesListView.setLayoutParams(RL_LayoutParams);
         ClimesListView.setSelector(getResources().getDrawable(R.drawable.climes_list_selector));
         ClimesListView.setAdapter(ClimesListView_Adapter = new ClimesList_Adapter(pContext, ClimesList, ClimesListP));
@@ -1045,7 +1045,7 @@ public class Weather_SetClime_Activity extends Activity {
                 ClimesListP[0] = groupPosition;
                 ClimesListP[1] = childPosition;
 
-                clime = SetClime(CountresListP, ClimesListP[0], ClimesListP[1]);
+                clime = SetClime(CountriesListP, ClimesListP[0], ClimesListP[1]);
 
                 ClimesListView_Adapter.notifyDataSetChanged();
                 ClimeView.setText(GetClimeFullName(clime.Name));
@@ -1094,9 +1094,9 @@ public class Weather_SetClime_Activity extends Activity {
         WeatherServerListener = new WeatherInfo.OnInfoUpdateListener()
         {
             @Override
-            public void OnInfoUpdated(final String infomation)
+            public void OnInfoUpdated(final String information)
             {
-                WeatherInformation.Information weatherInfo = PaserWeatherInfo(infomation);
+                WeatherInformation.Information weatherInfo = ParseWeatherInfo(information);
                 if(weatherInfoView != null)
                 {
                     // temp, weather and img must all be present, or the failure text is shown. On
@@ -1152,14 +1152,14 @@ public class Weather_SetClime_Activity extends Activity {
      ****************************************************************************************************
      **/
     /* 天气预报Activity布局下的城市列表 */
-    private class CountresList_Adapter extends BaseAdapter
+    private class CountriesList_Adapter extends BaseAdapter
     {
         Context context;
 
         int ListP;
         String[] List;
 
-        public CountresList_Adapter(Context pContext, String[] pList, int pPosition)
+        public CountriesList_Adapter(Context pContext, String[] pList, int pPosition)
         {
             context = pContext;
             List = pList;
@@ -1246,8 +1246,8 @@ public class Weather_SetClime_Activity extends Activity {
                 Index = pIndex;
 
                 addView(Text = new TextView(context));
-                RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                Text.setLayoutParams(LayoutParams1);
+                RelativeLayout.LayoutParams RL_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                Text.setLayoutParams(RL_LayoutParams);
                 Text.setGravity(Gravity.CENTER);
                 Text.setTextSize(screen.GetTextSize(20.0f));
             }
@@ -1410,9 +1410,9 @@ public class Weather_SetClime_Activity extends Activity {
                 Index = pChildIndex;
 
                 Text = new TextView(context);
-                RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                LayoutParams1.addRule(CENTER_IN_PARENT);
-                Text.setLayoutParams(LayoutParams1);
+                RelativeLayout.LayoutParams RL_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RL_LayoutParams.addRule(CENTER_IN_PARENT);
+                Text.setLayoutParams(RL_LayoutParams);
                 Text.setGravity(Gravity.CENTER);
                 Text.setTextSize(screen.GetTextSize(20.0f));
                 Text.setTextColor(Color.WHITE);
@@ -1437,9 +1437,9 @@ public class Weather_SetClime_Activity extends Activity {
                 Index = pIndex;
 
                 Text = new TextView(context);
-                RelativeLayout.LayoutParams LayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                LayoutParams1.addRule(CENTER_IN_PARENT);
-                Text.setLayoutParams(LayoutParams1);
+                RelativeLayout.LayoutParams RL_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RL_LayoutParams.addRule(CENTER_IN_PARENT);
+                Text.setLayoutParams(RL_LayoutParams);
                 Text.setGravity(Gravity.LEFT);
                 Text.setTextSize(screen.GetTextSize(20.0f));
                 Text.setTextColor(Color.WHITE);
@@ -1456,13 +1456,13 @@ public class Weather_SetClime_Activity extends Activity {
      ****************************************************************************************************
      **/
     // 解析天气信息
-    WeatherInformation.Information PaserWeatherInfo(String Infomation)
+    WeatherInformation.Information ParseWeatherInfo(String Data)
     {
         WeatherInformation.Information info = null;
 
         // getString throws when a key is missing, so every key below must be present. Any parse
         // failure returns null, as does a null or empty input.
-        if(Infomation == null || "".equals(Infomation)) return info;
+        if(Data == null || "".equals(Data)) return info;
 
         info = new WeatherInformation.Information();
 
@@ -1471,8 +1471,8 @@ public class Weather_SetClime_Activity extends Activity {
          */
         try
         {
-            JSONObject json1 = new JSONObject(Infomation);
-            JSONObject Info_JSON = json1.getJSONObject("weatherinfo");
+            JSONObject jsonObject = new JSONObject(Data);
+            JSONObject Info_JSON = jsonObject.getJSONObject("weatherinfo");
 
             info.city = Info_JSON.getString("city");
             System.out.println(info.city);

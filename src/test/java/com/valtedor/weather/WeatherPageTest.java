@@ -48,7 +48,7 @@ public class WeatherPageTest extends AppTest {
         assertEquals("15℃~23℃", page.weatherInfoView.TempView.getText().toString());
         assertEquals("阵雨", page.weatherInfoView.WeatherView.getText().toString());
         assertEquals(R.drawable.weatherinfo_img_3, shadowOf(page.weatherInfoView.ImgView.getDrawable()).getCreatedFromResId());
-        assertEquals(120000, page.WeatherInformation.Update_Period);
+        assertEquals(120000, page.weatherInfo.Update_Period);
         assertNotNull(WeatherInfo.WeatherInfoUpdate_Timer);
         controller.pause();
         assertNull(WeatherInfo.WeatherInfoUpdate_Timer);
@@ -124,8 +124,8 @@ public class WeatherPageTest extends AppTest {
         place(2, 1, "101280601");
         Weather_Diaplay_Activity page = openPage();
         awaitCity(page, "深圳");
-        page.WeatherInformation.info.img = "77";
-        page.WeatherInformation.info.temp = "16℃~24℃";
+        page.weatherInfo.info.img = "77";
+        page.weatherInfo.info.temp = "16℃~24℃";
         WeatherInfo.Information.onInfoUpdateListener.OnInfoUpdated("");
         await(() -> "16℃~24℃".contentEquals(page.weatherInfoView.TempView.getText()));
         assertNull(page.weatherInfoView.ImgView.getDrawable());
@@ -158,17 +158,17 @@ public class WeatherPageTest extends AppTest {
     }
 
     @Test
-    public void setInfo01ReadsACityinfoReplyAndRefusesAnIncompleteOne() {
+    public void setInfoCityInfoReadsACityinfoReplyAndRefusesAnIncompleteOne() {
         WeatherInformation information = new WeatherInformation(app, null);
-        assertTrue(information.SetInfo_01("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"101280601\","
+        assertTrue(information.SetInfo_CityInfo("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"101280601\","
                 + "\"temp1\":\"15℃\",\"temp2\":\"23℃\",\"weather\":\"阵雨\",\"img1\":\"n3.gif\"}}"));
         assertEquals("15℃~23℃", information.info.temp);
         assertEquals("3", information.info.img);
-        assertFalse(information.SetInfo_01("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"1\",\"temp1\":\"1\",\"temp2\":\"2\"}}"));
-        assertFalse(information.SetInfo_01("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"101280601\","
+        assertFalse(information.SetInfo_CityInfo("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"1\",\"temp1\":\"1\",\"temp2\":\"2\"}}"));
+        assertFalse(information.SetInfo_CityInfo("{\"weatherinfo\":{\"city\":\"深圳\",\"cityid\":\"101280601\","
                 + "\"temp1\":\"15℃\",\"temp2\":\"23℃\",\"weather\":\"阵雨\",\"img1\":\"\"}}"));
-        assertFalse(information.SetInfo_01("<html></html>"));
-        assertFalse(information.SetInfo_01(""));
-        assertFalse(information.SetInfo_01(null));
+        assertFalse(information.SetInfo_CityInfo("<html></html>"));
+        assertFalse(information.SetInfo_CityInfo(""));
+        assertFalse(information.SetInfo_CityInfo(null));
     }
 }
